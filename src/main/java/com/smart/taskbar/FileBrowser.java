@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -20,7 +21,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Lists directories starting at a fixed path; picking a file asks for confirmation and then
+ * Lists directories starting at the SmartTaskbar backup folder on external storage; picking a file asks for confirmation and then
  * restores the database from that file on a background thread.
  */
 public class FileBrowser extends ListActivity {
@@ -48,7 +49,7 @@ public class FileBrowser extends ListActivity {
 		super.onCreate(savedInstanceState);
 
 		/* Set the initial path */
-		currentPath = new File("/sdcard/SmartTaskbar");
+		currentPath = new File(Environment.getExternalStorageDirectory() + "/SmartTaskbar");
 
 		/* Initialize the array */
 		fileList = new ArrayList<String>();
