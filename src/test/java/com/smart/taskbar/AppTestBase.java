@@ -1,0 +1,110 @@
+package com.smart.taskbar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPackageManager;
+
+/** Shared setup: fresh process-wide statics, a few launcher apps, and helpers to wait for the app's worker threads. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected Application app;
+	protected ServiceController<TaskbarService> service;
+
+	@Before
+	public void resetProcess() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Field f = dbInstance.class.getDeclaredField("dbOperation");
+		f.setAccessible(true);
+		f.set(null, null);
+		TaskbarView.mApplications = null;
+		TaskbarView.mLabels = null;
+		TaskbarView.mWidgets = null;
+		TaskbarView.mAppInLabel = null;
+		TaskbarView.isUpdating = false;
+		TaskbarView.isLoading = false;
+		TaskbarService.isRunning = false;
+		TaskbarService.allApp = false;
+		TaskbarService.hasHome = false;
+		TaskbarService.useHome = true;
+		TaskbarService.isAmazon = false;
+		shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+		installApp("com.example.alpha", "Alpha");
+		installApp("com.example.beta", "Beta");
+		installApp("com.example.gamma", "Gamma");
+	}
+
+	/** Installs a package with one launcher activity, as the host's package manager would hold it. */
+	protected void installApp(String pkg, String label) {
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		pm.installPackage(info);
+		ComponentName cn = new ComponentName(pkg, pkg + ".Main");
+		android.content.pm.ActivityInfo ai = pm.addActivityIfNotPresent(cn);
+		ai.nonLocalizedLabel = label;
+		ai.applicationInfo = info.applicationInfo;
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		try {
+			pm.addIntentFilterForActivity(cn, filter);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The Pro key package, installed only by a test's own call. */
+	protected void installKey() {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.smart.taskbar.key";
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = info.packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
+	}
+
+	/** Runs the main looper until the condition holds, letting worker threads post their results. */
+	protected void idleUntil(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call())
+				return;
+			Thread.sleep(10);
+		}
+		throw new AssertionError("condition not reached");
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Creates the service as Android would after startService, and waits for its app list and labels. */
+	protected TaskbarView startService() throws Exception {
+		service = Robolectric.buildService(TaskbarService.class).create();
+		idleUntil(() -> TaskbarView.mLabels != null && !TaskbarView.isUpdating);
+		return bar();
+	}
+
+	protected TaskbarView bar() throws Exception {
+		Field f = TaskbarService.class.getDeclaredField("sbtn");
+		f.setAccessible(true);
+		return (TaskbarView) f.get(service.get());
+	}
+}
