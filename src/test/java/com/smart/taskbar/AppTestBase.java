@@ -91,6 +91,15 @@ public abstract class AppTestBase {
 		throw new AssertionError("condition not reached");
 	}
 
+	/** The next activity started anywhere in the app that is of this class, or null; skips others. */
+	protected Intent started(Class<?> cls) {
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedActivity()) != null)
+			if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName()))
+				return i;
+		return null;
+	}
+
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
