@@ -73,8 +73,12 @@ public abstract class AppTestBase {
 
 	/** The Pro key package, installed only by a test's own call. */
 	protected void installKey() {
+		installPackage("com.smart.taskbar.key");
+	}
+
+	protected void installPackage(String pkg) {
 		PackageInfo info = new PackageInfo();
-		info.packageName = "com.smart.taskbar.key";
+		info.packageName = pkg;
 		info.applicationInfo = new android.content.pm.ApplicationInfo();
 		info.applicationInfo.packageName = info.packageName;
 		shadowOf(app.getPackageManager()).installPackage(info);
@@ -100,6 +104,14 @@ public abstract class AppTestBase {
 		return null;
 	}
 
+	/** Whether the app has sent a broadcast with this action. */
+	protected boolean broadcast(String action) {
+		for (Intent i : shadowOf(app).getBroadcastIntents())
+			if (action.equals(i.getAction()))
+				return true;
+		return false;
+	}
+
 	protected void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -107,8 +119,17 @@ public abstract class AppTestBase {
 	/** Creates the service as Android would after startService, and waits for its app list and labels. */
 	protected TaskbarView startService() throws Exception {
 		service = Robolectric.buildService(TaskbarService.class).create();
-		idleUntil(() -> TaskbarView.mLabels != null && !TaskbarView.isUpdating);
+		return waitForBar(null);
+	}
+
+	/** Waits for the service to have built a new bar (other than old) whose grid is bound. */
+	protected TaskbarView waitForBar(final TaskbarView old) throws Exception {
+		idleUntil(() -> bar() != old && grid(bar()).getAdapter() != null && !TaskbarView.isUpdating);
 		return bar();
+	}
+
+	protected android.widget.GridView grid(TaskbarView bar) {
+		return (android.widget.GridView) bar.mButtonsView.findViewById(R.id.all_apps);
 	}
 
 	protected TaskbarView bar() throws Exception {
