@@ -17,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /** Shared setup: fresh process-wide statics, a few launcher apps, and helpers to wait for the app's worker threads. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = RealShowDialog.class)
 public abstract class AppTestBase {
 	protected Application app;
 	protected ServiceController<TaskbarService> service;
