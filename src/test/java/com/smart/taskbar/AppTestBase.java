@@ -23,7 +23,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 /** Shared setup: fresh process-wide statics, a few launcher apps, and helpers to wait for the app's worker threads. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RealShowDialog.class)
+@Config(shadows = { HostShadows.RealShowDialog.class, HostShadows.RealActivityGroup.class, HostShadows.RealTabActivity.class, HostShadows.RealTabHost.class,
+		HostShadows.RealTabSpec.class })
 public abstract class AppTestBase {
 	protected Application app;
 	protected ServiceController<TaskbarService> service;
