@@ -182,6 +182,28 @@ public class BarTest extends AppTestBase {
 	}
 
 	@Test
+	public void taskTabListsRecentTasksWithRunningMark() throws Exception {
+		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RecentTaskInfo beta = new ActivityManager.RecentTaskInfo();
+		beta.baseIntent = new Intent().setComponent(new ComponentName("com.example.beta", "com.example.beta.Main"));
+		ActivityManager.RecentTaskInfo alpha = new ActivityManager.RecentTaskInfo();
+		alpha.baseIntent = new Intent().setComponent(new ComponentName("com.example.alpha", "com.example.alpha.Main"));
+		shadowOf(am).setRecentTasks(Arrays.asList(beta, alpha));
+		ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo();
+		proc.processName = "com.example.alpha";
+		shadowOf(am).setProcesses(Arrays.asList(proc));
+		TaskbarView bar = open(startService());
+		tabs(bar).findViewWithTag(-1).performClick();
+		idle();
+		ApplicationInfo first = (ApplicationInfo) grid(bar).getItemAtPosition(0);
+		ApplicationInfo second = (ApplicationInfo) grid(bar).getItemAtPosition(1);
+		assertEquals("Beta", first.title);
+		assertFalse(first.running);
+		assertEquals("Alpha", second.title);
+		assertTrue(second.running);
+	}
+
+	@Test
 	public void widgetTabOpensViewerAndAddNewOpensLabels() throws Exception {
 		android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
 		info.provider = new ComponentName("com.example.alpha", "com.example.alpha.Clock");
