@@ -12,6 +12,8 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -105,6 +107,29 @@ public abstract class AppTestBase {
 			if (i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName()))
 				return i;
 		return null;
+	}
+
+	/** Makes pkg's launcher activity the one running task, with a process of that name. */
+	protected android.app.ActivityManager.RunningAppProcessInfo runningTask(String pkg) {
+		android.app.ActivityManager am = (android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+		android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+		task.baseActivity = new ComponentName(pkg, pkg + ".Main");
+		shadowOf(am).setTasks(java.util.Arrays.asList(task));
+		android.app.ActivityManager.RunningAppProcessInfo proc = new android.app.ActivityManager.RunningAppProcessInfo();
+		proc.processName = pkg;
+		shadowOf(am).setProcesses(java.util.Arrays.asList(proc));
+		return proc;
+	}
+
+	/** The flags (label mask) of pkg's apps row. */
+	protected int flags(String pkg) {
+		android.database.Cursor c = dbInstance.getInstance(app).getSqlLiteDatabase()
+				.rawQuery("select flags from apps where name = ?", new String[] { pkg });
+		assertEquals(1, c.getCount());
+		c.moveToFirst();
+		int f = c.getInt(0);
+		c.close();
+		return f;
 	}
 
 	/** Whether the app has sent a broadcast with this action. */

@@ -168,13 +168,7 @@ public class BarTest extends AppTestBase {
 	@Test
 	public void taskTabListsRunningTasks() throws Exception {
 		prefs().edit().putString("taskswitch_type", "0").commit();
-		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.baseActivity = new ComponentName("com.example.gamma", "com.example.gamma.Main");
-		shadowOf(am).setTasks(Arrays.asList(task));
-		ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo();
-		proc.processName = "com.example.gamma";
-		shadowOf(am).setProcesses(Arrays.asList(proc));
+		runningTask("com.example.gamma");
 		TaskbarView bar = open(startService());
 		tabs(bar).findViewWithTag(-1).performClick();
 		idle();

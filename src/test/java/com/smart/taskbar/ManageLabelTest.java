@@ -75,15 +75,6 @@ public class ManageLabelTest extends AppTestBase {
 		return row.findViewById(R.id.edit);
 	}
 
-	private int flags(String pkg) {
-		Cursor c = dbInstance.getInstance(app).getSqlLiteDatabase()
-				.rawQuery("select flags from apps where name = ?", new String[] { pkg });
-		c.moveToFirst();
-		int f = c.getInt(0);
-		c.close();
-		return f;
-	}
-
 	@Test
 	public void createLabelAddsGroupWithNextBitAndTab() throws Exception {
 		ManageLabel m = open();

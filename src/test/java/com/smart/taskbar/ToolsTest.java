@@ -65,12 +65,7 @@ public class ToolsTest extends AppTestBase {
 		idleUntil(() -> TaskbarView.mApplications.size() == 5 && !TaskbarView.isUpdating);
 		bar.findViewById(R.id.Button02).performClick();
 		idleUntil(() -> TaskbarView.mApplications.size() == 4 && !TaskbarView.isUpdating);
-		Cursor c = dbInstance.getInstance(app).getSqlLiteDatabase()
-				.rawQuery("select flags from apps where name = ?", new String[] { "com.example.alpha" });
-		assertEquals(1, c.getCount());
-		c.moveToFirst();
-		assertEquals(3, c.getInt(0));
-		c.close();
+		assertEquals(3, flags("com.example.alpha"));
 	}
 
 	@Test
@@ -194,12 +189,7 @@ public class ToolsTest extends AppTestBase {
 		installKey();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("taskswitch_type", "0").commit();
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.baseActivity = new ComponentName("com.example.gamma", "com.example.gamma.Main");
-		shadowOf(am).setTasks(java.util.Arrays.asList(task));
-		ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo();
-		proc.processName = "com.example.gamma";
-		shadowOf(am).setProcesses(java.util.Arrays.asList(proc));
+		ActivityManager.RunningAppProcessInfo proc = runningTask("com.example.gamma");
 		TaskbarView bar = open(startService());
 		bar.mButtonsView.findViewById(R.id.quickcontact).findViewWithTag(-1).performClick();
 		idle();
