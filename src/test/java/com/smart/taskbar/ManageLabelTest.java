@@ -228,6 +228,28 @@ public class ManageLabelTest extends AppTestBase {
 	}
 
 	@Test
+	public void widgetWithConfigureStepIsStoredAfterIt() throws Exception {
+		AppWidgetManager awm = AppWidgetManager.getInstance(app);
+		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+		info.provider = new ComponentName("com.example.alpha", "com.example.alpha.Notes");
+		info.configure = new ComponentName("com.example.alpha", "com.example.alpha.NotesSetup");
+		info.label = "Notes";
+		shadowOf(awm).addInstalledProvider(info);
+		ManageLabel m = open();
+		m.findViewById(R.id.creatWidget).performClick();
+		Intent pick = shadowOf((Activity) m).getNextStartedActivityForResult().intent;
+		int id = pick.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1);
+		shadowOf(awm).bindAppWidgetId(id, info.provider);
+		shadowOf((Activity) m).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		Intent configure = shadowOf((Activity) m).getNextStartedActivityForResult().intent;
+		assertEquals(info.configure, configure.getComponent());
+		assertEquals(0, dbInstance.getInstance(app).getWidgets().getCount());
+		shadowOf((Activity) m).receiveResult(configure, Activity.RESULT_OK, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		idle();
+		assertEquals("Notes", TaskbarView.mWidgets.get(0).title);
+	}
+
+	@Test
 	public void deletedWidgetGivesToastAndDropsRow() throws Exception {
 		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
 		info.provider = new ComponentName("com.example.alpha", "com.example.alpha.Clock");

@@ -47,8 +47,9 @@ public class StartApp extends AppTestBase {
 		}
 		System.out.println();
 		System.out.print("  quick slots:");
+		android.graphics.drawable.Drawable.ConstantState add = main.getResources().getDrawable(R.drawable.quickadd).getConstantState();
 		for (int id : new int[] { R.id.add1, R.id.add2, R.id.add3, R.id.add4, R.id.add5 })
-			System.out.print(((ImageView) bar.findViewById(id)).getDrawable() != null ? " [slot]" : " [ ]");
+			System.out.print(((ImageView) bar.findViewById(id)).getDrawable().getConstantState() == add ? " [+ empty]" : " [app]");
 		System.out.println();
 		save(bar, "bar");
 	}
