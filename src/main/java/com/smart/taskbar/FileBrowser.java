@@ -171,6 +171,8 @@ public class FileBrowser extends ListActivity {
 				// Stopping and then starting TaskbarService makes it start again after the import.
 				stopService(new Intent(mContext, TaskbarService.class));
 				startService(new Intent(mContext, TaskbarService.class));
+				// The bar reloads its app list, which outlives the service, from the restored rows.
+				sendBroadcast(new Intent("com.smart.taskbar.restored"));
 				finish();
 				break;
 			case 16:

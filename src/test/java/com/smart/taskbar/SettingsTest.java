@@ -109,6 +109,9 @@ public class SettingsTest extends AppTestBase {
 		label.put("label", "Games");
 		label.put("icon", 6);
 		dbInstance.getInstance(app).insertGroup(label);
+		android.content.ContentValues games = new android.content.ContentValues();
+		games.put("flags", 3);
+		dbInstance.getInstance(app).getSqlLiteDatabase().update("apps", games, "name = ?", new String[] { "com.example.beta" });
 		startService();
 		backup b = Robolectric.buildActivity(backup.class).setup().get();
 		assertEquals("Present", ((TextView) b.findViewById(R.id.sdcardStatus)).getText().toString());
@@ -121,6 +124,9 @@ public class SettingsTest extends AppTestBase {
 
 		dbInstance.getInstance(app).deleteGroup(4);
 		dbInstance.getInstance(app).removeQuickByPosition(2);
+		app.sendBroadcast(new Intent("com.smart.taskbar.Mask.Added"));
+		idle();
+		assertEquals(1, betaMask());
 		new FileWriter(new File(backupDir(), "notes.txt")).append("not a backup").close();
 
 		FileBrowser f = Robolectric.buildActivity(FileBrowser.class).setup().get();
@@ -143,11 +149,23 @@ public class SettingsTest extends AppTestBase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> f2.isFinishing());
 		assertEquals(app.getString(R.string.restore_ok), ShadowToast.getTextOfLatestToast());
+		idleUntil(() -> !TaskbarView.isUpdating && betaMask() == 3);
 		assertEquals(4, dbInstance.getInstance(app).getGroups().getCount());
 		Cursor q = dbInstance.getInstance(app).getQuickPKG();
 		assertEquals(1, q.getCount());
 		q.close();
 		assertEquals(TaskbarService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	/** Beta's mask in the bar's app list; -1 while a reload is refilling the list. */
+	private int betaMask() {
+		try {
+			for (ApplicationInfo a : TaskbarView.mApplications)
+				if ("Beta".equals(a.title))
+					return a.mask;
+		} catch (RuntimeException reloading) {
+		}
+		return -1;
 	}
 
 	@Test
