@@ -65,6 +65,16 @@ public class ManageLabelTest extends AppTestBase {
 		return d;
 	}
 
+	/** Popup's edit entry: the dialog opens with the current name, which is replaced and saved. */
+	private void editName(String current, String replacement) {
+		popup().findViewById(R.id.quicklabeledit).performClick();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		EditText name = (EditText) d.findViewById(R.id.labelDialogEdit);
+		assertEquals(current, name.getText().toString());
+		name.setText(replacement);
+		button(d, AlertDialog.BUTTON_POSITIVE);
+	}
+
 	private int tabCount() {
 		return ((ViewGroup) bar.mButtonsView.findViewById(R.id.quickcontact)).getChildCount();
 	}
@@ -98,12 +108,7 @@ public class ManageLabelTest extends AppTestBase {
 		ManageLabel m = open();
 		createLabel(m, "Games", 5);
 		gear(m, 0).performClick();
-		popup().findViewById(R.id.quicklabeledit).performClick();
-		createLabelDialog d = (createLabelDialog) ShadowDialog.getLatestDialog();
-		EditText name = (EditText) d.findViewById(R.id.labelDialogEdit);
-		assertEquals("Games", name.getText().toString());
-		name.setText("Play");
-		button(d, AlertDialog.BUTTON_POSITIVE);
+		editName("Games", "Play");
 		assertEquals("Play", TaskbarView.mLabels.get(TaskbarView.mLabels.size() - 2).Label);
 
 		gear(m, 0).performClick();
@@ -203,12 +208,7 @@ public class ManageLabelTest extends AppTestBase {
 		View row = widgets.getAdapter().getView(0, null, widgets);
 		widgets.performItemClick(row, 0, 0);
 		assertNull(popup().findViewById(R.id.quickadd));
-		popup().findViewById(R.id.quicklabeledit).performClick();
-		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
-		EditText name = (EditText) rename.findViewById(R.id.labelDialogEdit);
-		assertEquals("Clock", name.getText().toString());
-		name.setText("Big clock");
-		button(rename, AlertDialog.BUTTON_POSITIVE);
+		editName("Clock", "Big clock");
 		assertEquals("Big clock", TaskbarView.mWidgets.get(0).title);
 
 		TaskbarService.reopen = true;
