@@ -21,8 +21,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Lists directories starting at the SmartTaskbar backup folder on external storage; picking a file asks for confirmation and then
- * restores the database from that file on a background thread.
+ * Lists directories starting at the SmartTaskbar backup folder on external storage; picking a
+ * file asks for confirmation and then restores the database from that file on a background thread.
  */
 public class FileBrowser extends ListActivity {
 
