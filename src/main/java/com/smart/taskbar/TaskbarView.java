@@ -1866,10 +1866,10 @@ public class TaskbarView extends FrameLayout {
 				}
 				cur.moveToNext();
 			}
+		}
 			cur.close();
 
-			// Slot images are set only when the query returned rows. Empty slots show the add
-			// icon.
+			// Empty slots show the add icon.
 			for (int x = 1; x < 6; x++) {
 				if (quickList[x - 1] != null) {
 					v[x - 1].setImageDrawable(quickList[x - 1].icon);
@@ -1890,9 +1890,6 @@ public class TaskbarView extends FrameLayout {
 					}
 				}
 			}
-		} else {
-			cur.close();
-		}
 	}
 
 	/**

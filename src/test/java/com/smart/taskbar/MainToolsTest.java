@@ -89,6 +89,8 @@ public class MainToolsTest extends AppTestBase {
 		TaskbarView bar = startService();
 		a.findViewById(R.id.quick).performClick();
 		quickDialog d = (quickDialog) ShadowDialog.getLatestDialog();
+		for (int id : new int[] { R.id.activityAdd1, R.id.activityAdd2, R.id.activityAdd3, R.id.activityAdd4, R.id.activityAdd5 })
+			assertEquals(R.drawable.quickadd, shadowOf(((ImageView) d.findViewById(id)).getDrawable()).getCreatedFromResId());
 		ImageView slot1 = (ImageView) d.findViewById(R.id.activityAdd1);
 		slot1.performClick();
 		Intent pick = started(quickList.class);
@@ -125,6 +127,11 @@ public class MainToolsTest extends AppTestBase {
 		quickList remove = Robolectric.buildActivity(quickList.class, pick).setup().get();
 		remove.findViewById(R.id.quickRemove).performClick();
 		assertEquals(0, dbInstance.getInstance(app).getQuickPKG().getCount());
+		idle();
+		assertEquals(R.drawable.quickadd, shadowOf(((ImageView) bar.mButtonsView.findViewById(R.id.add1)).getDrawable()).getCreatedFromResId());
+		d.dismiss();
+		a.findViewById(R.id.quick).performClick();
+		assertEquals(R.drawable.quickadd, shadowOf(slot1.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -158,10 +158,7 @@ public class quickDialog extends AlertDialog implements DialogInterface.OnClickL
     	    	cur.moveToNext();
     			
     		} // end loop
-    		
-
-    		// Slot images are only updated when the cursor had rows. With an empty cursor the
-    		// views keep their layout images.
+    	}
     		cur.close();
         	
     		// Slot i (1-based) maps to v[i-1]: a filled slot shows its icon, an unavailable app
@@ -195,10 +192,6 @@ public class quickDialog extends AlertDialog implements DialogInterface.OnClickL
             		}	
         		}
     		}
-    	}
-    	else {
-        	cur.close();
-        }
     	
 	}
     
