@@ -119,12 +119,11 @@ public class DatabaseAssistant {
         while (cur.getPosition() < cur.getCount()) {
 
             /*
-             * In table apps, stop at the first row whose sixth column is 1.
+             * In table apps, leave out each row whose sixth column is 1 (a custom action).
              */
             if (tableName.equals("apps") && cur.getInt(5) == 1) {
-                // This ends the whole table, not just the row. Later rows are not written even if
-                // their sixth column is not 1.
-                break;
+                cur.moveToNext();
+                continue;
             }
 
             _exporter.startRow();

@@ -113,6 +113,15 @@ public class SettingsTest extends AppTestBase {
 		games.put("flags", 3);
 		dbInstance.getInstance(app).getSqlLiteDatabase().update("apps", games, "name = ?", new String[] { "com.example.beta" });
 		startService();
+		dbInstance.getInstance(app).addCustom(new Intent(Intent.ACTION_DIAL).toURI(), null, "com.example.alpha", "Dial");
+		for (String pkg : new String[] { "delta", "epsilon" }) {
+			installApp("com.example." + pkg, pkg);
+			app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example." + pkg)));
+		}
+		idle();
+		dbInstance.getInstance(app).getSqlLiteDatabase().update("apps", games, "name = ?", new String[] { "com.example.delta" });
+		int epsilon = flags("com.example.epsilon");
+		idleUntil(() -> !TaskbarView.isUpdating);
 		backup b = Robolectric.buildActivity(backup.class).setup().get();
 		assertEquals("Present", ((TextView) b.findViewById(R.id.sdcardStatus)).getText().toString());
 		String name = ((EditText) b.findViewById(R.id.backupfilename)).getText().toString();
@@ -127,6 +136,7 @@ public class SettingsTest extends AppTestBase {
 		app.sendBroadcast(new Intent("com.smart.taskbar.Mask.Added"));
 		idle();
 		assertEquals(1, betaMask());
+		assertEquals(1, flags("com.example.delta"));
 		new FileWriter(new File(backupDir(), "notes.txt")).append("not a backup").close();
 
 		FileBrowser f = Robolectric.buildActivity(FileBrowser.class).setup().get();
@@ -151,6 +161,8 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(app.getString(R.string.restore_ok), ShadowToast.getTextOfLatestToast());
 		idleUntil(() -> !TaskbarView.isUpdating && betaMask() == 3);
 		assertEquals(4, dbInstance.getInstance(app).getGroups().getCount());
+		assertEquals(3, flags("com.example.delta"));
+		assertEquals(epsilon, flags("com.example.epsilon"));
 		Cursor q = dbInstance.getInstance(app).getQuickPKG();
 		assertEquals(1, q.getCount());
 		q.close();
