@@ -170,9 +170,9 @@ public class FileBrowser extends ListActivity {
 						Toast.LENGTH_LONG).show();
 				// Stopping and then starting TaskbarService makes it start again after the import.
 				stopService(new Intent(mContext, TaskbarService.class));
+				// The new bar loads its app list, which outlives the service, from the restored rows.
+				TaskbarView.mApplications = null;
 				startService(new Intent(mContext, TaskbarService.class));
-				// The bar reloads its app list, which outlives the service, from the restored rows.
-				sendBroadcast(new Intent("com.smart.taskbar.restored"));
 				finish();
 				break;
 			case 16:

@@ -20,6 +20,8 @@ public class settings extends PreferenceActivity {
 	public void onPause() {
 		super.onPause();
 		stopService(new Intent(getApplicationContext(), TaskbarService.class));
+		// The new bar loads its app list afresh, with the chosen icon and text sizes.
+		TaskbarView.mApplications = null;
 		startService(new Intent(getApplicationContext(), TaskbarService.class));
 	}
 }

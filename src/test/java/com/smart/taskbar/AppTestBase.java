@@ -150,6 +150,16 @@ public abstract class AppTestBase {
 		return waitForBar(null);
 	}
 
+	/** Does the restart the app asked for as Android does it: the running service is destroyed (statics kept) and a new one created. */
+	protected TaskbarView restartService() throws Exception {
+		org.junit.Assert.assertNotNull(shadowOf(app).getNextStoppedService());
+		Intent start = shadowOf(app).getNextStartedService();
+		assertEquals(TaskbarService.class.getName(), start.getComponent().getClassName());
+		service.destroy();
+		service = Robolectric.buildService(TaskbarService.class, start).create();
+		return waitForBar(null);
+	}
+
 	/** Waits for the service to have built a new bar (other than old) whose grid is bound. */
 	protected TaskbarView waitForBar(final TaskbarView old) throws Exception {
 		idleUntil(() -> bar() != old && grid(bar()).getAdapter() != null && !TaskbarView.isUpdating);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Environment;
+import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -39,6 +40,8 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void settingsHoldEveryServiceKeyAndRestartAppliesChange() throws Exception {
 		TaskbarActivity main = Robolectric.buildActivity(TaskbarActivity.class).setup().get();
+		startService().updateUI(TaskbarView.SBTN_SHOW);
+		idle();
 		main.findViewById(R.id.Settings).performClick();
 		Intent open = started(settings.class);
 		assertNotNull(open);
@@ -51,13 +54,18 @@ public class SettingsTest extends AppTestBase {
 		ListPreference side = (ListPreference) c.get().findPreference("topbar_side");
 		side.setValue("1");
 		assertEquals("1", prefs().getString("topbar_side", "0"));
+		((ListPreference) c.get().findPreference("icon_size")).setValue("4");
+		((EditTextPreference) c.get().findPreference("position")).setText("300");
+		assertEquals(300, prefs().getInt("position", 0));
 		shadowOf(app).clearStartedServices();
 		c.pause();
-		assertNotNull(shadowOf(app).getNextStoppedService());
-		assertEquals(TaskbarService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-		TaskbarView bar = startService();
+		TaskbarView bar = restartService();
 		ViewGroup toolbar = (ViewGroup) bar.mButtonsView.findViewById(R.id.toolbar);
 		assertEquals(R.id.Button01, toolbar.getChildAt(toolbar.getChildCount() - 1).getId());
+		View cell = grid(bar).getAdapter().getView(0, null, grid(bar));
+		assertEquals(92, ((TextView) cell.findViewById(R.id.label)).getCompoundDrawables()[1].getIntrinsicWidth());
+		int height = ((android.view.WindowManager) app.getSystemService(android.content.Context.WINDOW_SERVICE)).getDefaultDisplay().getHeight();
+		assertEquals(300 - height / 2, ((android.view.WindowManager.LayoutParams) bar.getLayoutParams()).y);
 	}
 
 	@Test
@@ -159,14 +167,20 @@ public class SettingsTest extends AppTestBase {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> f2.isFinishing());
 		assertEquals(app.getString(R.string.restore_ok), ShadowToast.getTextOfLatestToast());
-		idleUntil(() -> !TaskbarView.isUpdating && betaMask() == 3);
+		TaskbarView bar = restartService();
 		assertEquals(4, dbInstance.getInstance(app).getGroups().getCount());
 		assertEquals(3, flags("com.example.delta"));
 		assertEquals(epsilon, flags("com.example.epsilon"));
 		Cursor q = dbInstance.getInstance(app).getQuickPKG();
 		assertEquals(1, q.getCount());
 		q.close();
-		assertEquals(TaskbarService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		bar.updateUI(TaskbarView.SBTN_SHOW);
+		idle();
+		bar.mButtonsView.findViewById(R.id.quickcontact).findViewWithTag(2).performClick();
+		idle();
+		assertEquals(3, grid(bar).getCount()); // Beta, delta and the hidden trailing cell
+		assertEquals(java.util.Arrays.asList("Beta", "delta"), java.util.Arrays.asList(
+				((ApplicationInfo) grid(bar).getItemAtPosition(0)).title, ((ApplicationInfo) grid(bar).getItemAtPosition(1)).title));
 	}
 
 	/** Beta's mask in the bar's app list; -1 while a reload is refilling the list. */
