@@ -13,6 +13,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -152,7 +153,7 @@ public abstract class AppTestBase {
 
 	/** Does the restart the app asked for as Android does it: the running service is destroyed (statics kept) and a new one created. */
 	protected TaskbarView restartService() throws Exception {
-		org.junit.Assert.assertNotNull(shadowOf(app).getNextStoppedService());
+		assertNotNull(shadowOf(app).getNextStoppedService());
 		Intent start = shadowOf(app).getNextStartedService();
 		assertEquals(TaskbarService.class.getName(), start.getComponent().getClassName());
 		service.destroy();
