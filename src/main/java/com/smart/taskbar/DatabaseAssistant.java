@@ -40,8 +40,7 @@ public class DatabaseAssistant {
 
     /**
      * Creates the file, then writes one table element per table. If the file cannot be opened, it
-     * returns before anything is written. An IOException during writing skips close(), so buffered
-     * bytes may never reach the file.
+     * returns before anything is written. The file is closed even when writing fails.
      */
     public void exportData() {
         log("Exporting Data");
@@ -92,11 +91,16 @@ public class DatabaseAssistant {
                 }
                 cur.moveToNext();
             }
+            cur.close();
             _exporter.endDbExport();
 
             _exporter.close();
         } catch (IOException e) {
             e.printStackTrace();
+            try {
+                _exporter.close();
+            } catch (IOException closing) {
+            }
         }
 
     }
@@ -142,6 +146,8 @@ public class DatabaseAssistant {
                         // the stored text.
                         val = val.replace("&", "&amp;");
                     }
+                    // A '<' would start a tag; &lt; is decoded back to '<' as well.
+                    val = val.replace("<", "&lt;");
 
                 } else {
                     val = "";
@@ -246,8 +252,8 @@ public class DatabaseAssistant {
         boolean restore = false;
         log("importDate...");
 
-        // restoreFile is opened as given by FileReader; unlike exportData, it is not resolved
-        // against EXPORT_FILE_PATH.
+        // A bare file name, as exportData takes, is resolved against EXPORT_FILE_PATH; a full
+        // path, as FileBrowser passes, is opened as given.
         Importer _importer = new Importer(file);
 
         try {
@@ -329,16 +335,16 @@ public class DatabaseAssistant {
          */
         private boolean parseXml() throws IOException {
             boolean restore = false;
+            FileReader input = null;
 
             try {
                 log("start parse xml file: " + file);
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
                 XmlPullParser xpp = factory.newPullParser();
 
-                FileReader input;
-
                 try {
-                    input = new FileReader(restoreFile);
+                    File restorePath = new File(restoreFile);
+                    input = new FileReader(restorePath.isAbsolute() ? restorePath : new File(EXPORT_FILE_PATH, restoreFile));
                 } catch (FileNotFoundException e) {
                     return restore;
                 }
@@ -515,6 +521,9 @@ public class DatabaseAssistant {
                 restore = true;
 
             } catch (XmlPullParserException e) {
+            } finally {
+                if (input != null)
+                    input.close();
             }
 
             return restore;

@@ -113,6 +113,7 @@ public class dbAdapter {
 	public SQLiteDatabase open(Context mContext) throws SQLException {
     	dbHelper test = new dbHelper (mContext);
     	SQLiteDatabase d =test.getWritableDatabase();
+    	DB = d;
     	return d;
     }
 

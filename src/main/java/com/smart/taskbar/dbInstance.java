@@ -157,7 +157,7 @@ public class dbInstance {
 	
 					// Matching on the label too picks a single activity when a package has several
 					// launcher entries.
-					if(info.packageName.equals(com) && info.loadLabel(pm).equals(title)){
+					if(info.packageName.equals(com) && info.loadLabel(pm).toString().equals(title)){
 						
 						xxx.put("name", ri.activityInfo.applicationInfo.packageName);
 						xxx.put("class", ri.activityInfo.name);
@@ -292,20 +292,20 @@ public class dbInstance {
 								break;
 							}
 						}
-						// Reaching the last list entry without a full component match counts as a
-						// new app and inserts it. An empty list inserts nothing.
-						if (y == size - 1) {
-							// add this app
-							Log.d("taskbar", "Inserting new row");
-							ContentValues newCV = new ContentValues();
-							info = apps.get(i);
-							newCV.put("name",
-									info.activityInfo.applicationInfo.packageName);
-							newCV.put("class", info.activityInfo.name);
-							newCV.put("label", info.activityInfo.loadLabel(manager)
-									.toString());
-							conn.insert("apps", null, newCV);
-						}
+					}
+					// Reaching the last list entry, of any type, without a full component match
+					// counts as a new app and inserts it. An empty list inserts nothing.
+					if (y == size - 1) {
+						// add this app
+						Log.d("taskbar", "Inserting new row");
+						ContentValues newCV = new ContentValues();
+						info = apps.get(i);
+						newCV.put("name",
+								info.activityInfo.applicationInfo.packageName);
+						newCV.put("class", info.activityInfo.name);
+						newCV.put("label", info.activityInfo.loadLabel(manager)
+								.toString());
+						conn.insert("apps", null, newCV);
 					}
 				}
 
@@ -386,6 +386,7 @@ public class dbInstance {
 			largest = cur.getInt(0);
 			largest++;
 		}
+		cur.close();
 		
 		cur = conn.rawQuery("SELECT max(mask) FROM groups", null);
 		

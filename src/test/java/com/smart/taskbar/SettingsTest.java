@@ -114,7 +114,7 @@ public class SettingsTest extends AppTestBase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		dbInstance.getInstance(app).addQuickPKG(2, "com.example.beta", "Beta", null, -1);
 		android.content.ContentValues label = new android.content.ContentValues();
-		label.put("label", "Games");
+		label.put("label", "Games <1>");
 		label.put("icon", 6);
 		dbInstance.getInstance(app).insertGroup(label);
 		android.content.ContentValues games = new android.content.ContentValues();
@@ -169,6 +169,10 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(app.getString(R.string.restore_ok), ShadowToast.getTextOfLatestToast());
 		TaskbarView bar = restartService();
 		assertEquals(4, dbInstance.getInstance(app).getGroups().getCount());
+		Cursor g = dbInstance.getInstance(app).getGroup(4);
+		assertTrue(g.moveToFirst());
+		assertEquals("Games <1>", g.getString(g.getColumnIndex("label")));
+		g.close();
 		assertEquals(3, flags("com.example.delta"));
 		assertEquals(epsilon, flags("com.example.epsilon"));
 		Cursor q = dbInstance.getInstance(app).getQuickPKG();
@@ -181,6 +185,8 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(3, grid(bar).getCount()); // Beta, delta and the hidden trailing cell
 		assertEquals(java.util.Arrays.asList("Beta", "delta"), java.util.Arrays.asList(
 				((ApplicationInfo) grid(bar).getItemAtPosition(0)).title, ((ApplicationInfo) grid(bar).getItemAtPosition(1)).title));
+		// The name the backup was written under finds the file too.
+		assertTrue(new DatabaseAssistant(app, dbInstance.getInstance(app).getSqlLiteDatabase(), name + ".xml").importData());
 	}
 
 	/** Beta's mask in the bar's app list; -1 while a reload is refilling the list. */

@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
@@ -61,10 +62,13 @@ public class ToolsTest extends AppTestBase {
 		dup.put("label", "Alpha");
 		dup.put("flags", 2);
 		dbInstance.getInstance(app).getSqlLiteDatabase().insert("apps", null, dup);
+		dbInstance.getInstance(app).addCustom(new Intent(Intent.ACTION_DIAL).toURI(), null, "com.example.zulu", "Zulu"); // last in the list
 		app.sendBroadcast(new Intent("com.smart.taskbar.restored")); // reload so the bar holds the duplicate
-		idleUntil(() -> TaskbarView.mApplications.size() == 5 && !TaskbarView.isUpdating);
+		idleUntil(() -> TaskbarView.mApplications.size() == 6 && !TaskbarView.isUpdating);
+		installApp("com.example.delta", "Delta"); // installed while no bar listened
 		bar.findViewById(R.id.Button02).performClick();
-		idleUntil(() -> TaskbarView.mApplications.size() == 4 && !TaskbarView.isUpdating);
+		idleUntil(() -> DatabaseUtils.queryNumEntries(dbInstance.getInstance(app).getSqlLiteDatabase(), "apps", "name = ?", new String[] { "com.example.delta" }) == 1
+				&& TaskbarView.mApplications.size() == 6 && !TaskbarView.isUpdating);
 		assertEquals(3, flags("com.example.alpha"));
 	}
 
