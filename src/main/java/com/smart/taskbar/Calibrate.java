@@ -22,7 +22,7 @@ public class Calibrate extends Activity {
 		c1=(ImageView) findViewById(R.id.cal1);
 		c2=(ImageView) findViewById(R.id.cal2);
 		c3=(ImageView) findViewById(R.id.cal3);
-		settings = getSharedPreferences("taskbar", MODE_WORLD_WRITEABLE);
+		settings = getSharedPreferences("taskbar", MODE_PRIVATE);
 
 		c1.setOnTouchListener(new readPoint());
 		c2.setOnTouchListener(new readPoint());

@@ -859,9 +859,9 @@ public class ManageLabel extends TabActivity {
 			else if (intent.getAction().equals("com.smart.taskbar.appdone"))
 			{
 				mLabelAdapter.notifyDataSetChanged();
-				// mAdapter keeps the list it was constructed with. Reassigning temp_m_application
-				// does not change the rows or the row count that adapter sees.
-				temp_m_application = (ArrayList<ApplicationInfo>) TaskbarView.mApplications.clone();
+				// mAdapter keeps the list it was constructed with, so that list is refilled.
+				temp_m_application.clear();
+				temp_m_application.addAll(TaskbarView.mApplications);
 				mAdapter.notifyDataSetChanged();
 				mWidgetAdapter.notifyDataSetChanged();
 			}
@@ -871,7 +871,8 @@ public class ManageLabel extends TabActivity {
 				mLabelAdapter.getCursor().requery();
 				mLabelAdapter.notifyDataSetChanged();
 				label.setVisibility(View.VISIBLE);
-				temp_m_application = (ArrayList<ApplicationInfo>) TaskbarView.mApplications.clone();
+				temp_m_application.clear();
+				temp_m_application.addAll(TaskbarView.mApplications);
 				mAdapter.notifyDataSetChanged();
 				// The widget adapter is rebuilt so it is bound to the list TaskbarView.mWidgets
 				// refers to now.

@@ -114,12 +114,6 @@ public class TaskbarService extends Service {
 		triggerSide = settings.getBoolean("trigger", false);
 		statusBar = settings.getBoolean("status", false);
 
-		if (hasHome && useHome) {
-			statusBar = false;
-			isLeftEnabled = false;
-		} else if (statusBar)
-			isLeftEnabled = false;
-
 		// check all app version
 		allApp = processAllApp();
 
@@ -154,6 +148,12 @@ public class TaskbarService extends Service {
 		feedback = settings.getBoolean("feedback", true);
 
 		findHomePlugIn();
+
+		if (hasHome && useHome) {
+			statusBar = false;
+			isLeftEnabled = false;
+		} else if (statusBar)
+			isLeftEnabled = false;
 
 		settings = null;
 

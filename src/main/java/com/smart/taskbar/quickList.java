@@ -162,21 +162,28 @@ public class quickList extends Activity implements AdapterView.OnItemClickListen
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			// Reload finished: close the wait dialog and rebind the list to the refilled
-			// application list.
+			// application list, with the adapter of the activity's mode.
 			if (intent.getAction().equals("com.smart.taskbar.appdone")) {
 				if (progressDialog2 != null) {
 					progressDialog2.cancel();
 					progressDialog2 = null;
 				}
-				mAdapter = new MyListAdapter(mContext, R.layout.row, TaskbarView.mApplications);
+				if (isApp) {
+					// The refilled list may differ in size and order, so items is read again from
+					// the masks.
+					items = new boolean[TaskbarView.mApplications.size()];
+					for (int x = 0; x < items.length; x++)
+						items[x] = (TaskbarView.mApplications.get(x).mask & mask) == mask;
+					mAdapter = new MyListAdapter2(mContext, R.layout.row2, TaskbarView.mApplications);
+				} else
+					mAdapter = new MyListAdapter(mContext, R.layout.row, TaskbarView.mApplications);
 				mList.setAdapter(mAdapter);
 			}else if (intent.getAction().equals("com.smart.taskbar.APP_ITEM_ADDED")){			
-				// The null check keeps repeated broadcasts from stacking dialogs. clear() empties
-				// the ArrayAdapter's backing list, which is TaskbarView.mApplications itself, so
-				// the list is detached until "appdone" arrives.
+				// The null check keeps repeated broadcasts from stacking dialogs. The list is
+				// detached until "appdone" arrives; the adapter's backing list is
+				// TaskbarView.mApplications itself, which the loader refills, so it is not cleared
+				// here.
 				if (progressDialog2 == null) {
-					mAdapter.clear();
-					mAdapter.notifyDataSetChanged();
 					mList.setAdapter(null);
 					progressDialog2 = ProgressDialog.show(mContext, null,getResources().getString(R.string.wait), true, false);
 				}

@@ -116,11 +116,17 @@ public class ManageLabelTest extends AppTestBase {
 		Intent add = started(quickList.class);
 		assertEquals(2, add.getIntExtra("mask", 0));
 		ActivityController<quickList> q = Robolectric.buildActivity(quickList.class, add).setup();
+		installApp("com.example.delta", "Delta"); // the bar reloads its list while the picker is open
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.delta")));
+		idle();
 		ListView apps = (ListView) q.get().findViewById(R.id.list);
+		assertEquals(5, apps.getAdapter().getCount());
 		((CheckBox) apps.getAdapter().getView(1, null, apps).findViewById(R.id.CheckBox01)).setChecked(true);
+		((CheckBox) apps.getAdapter().getView(2, null, apps).findViewById(R.id.CheckBox01)).setChecked(true);
 		q.get().findViewById(R.id.save).performClick();
 		idleUntil(() -> q.get().isFinishing());
 		assertEquals(3, flags("com.example.beta"));
+		assertEquals(3, flags("com.example.delta"));
 		assertEquals(1, flags("com.example.alpha"));
 
 		gear(m, 0).performClick();
@@ -154,6 +160,24 @@ public class ManageLabelTest extends AppTestBase {
 		button(d, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(3, flags("com.example.alpha"));
 		assertEquals(3, TaskbarView.mApplications.get(0).mask);
+
+		// An app added later gets its row once the reload is done.
+		installApp("com.example.delta", "Delta");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.example.delta")));
+		idle();
+		assertEquals(TaskbarView.mApplications.size(), apps.getAdapter().getCount());
+		View delta = apps.getAdapter().getView(2, null, apps);
+		assertEquals("Delta", ((TextView) delta.findViewById(R.id.col_label)).getText().toString());
+
+		// Alpha is in both labels. Games unticked, then drawn again as the list scrolls, stays
+		// unticked, and a row not drawn keeps its label.
+		apps.performItemClick(row, 0, 0);
+		d = (editAppDialog) ShadowDialog.getLatestDialog();
+		labels = (ListView) d.findViewById(R.id.edit_app_tab_list);
+		((CheckBox) labels.getAdapter().getView(1, null, labels).findViewById(R.id.edit_app_dialog_check)).setChecked(false);
+		assertFalse(((CheckBox) labels.getAdapter().getView(1, null, labels).findViewById(R.id.edit_app_dialog_check)).isChecked());
+		button(d, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, flags("com.example.alpha"));
 	}
 
 	@Test

@@ -46,6 +46,12 @@ public class ServiceTest extends AppTestBase {
 		n.contentIntent.send();
 		idle();
 		assertTrue(bar.isShowing());
+		// An installed home plug-in takes the place of status-bar mode from the service's first start.
+		service.destroy();
+		installPackage("com.smart.taskbar.home");
+		startService();
+		assertFalse(TaskbarService.statusBar);
+		assertFalse(TaskbarService.isLeftEnabled);
 	}
 
 	@Test

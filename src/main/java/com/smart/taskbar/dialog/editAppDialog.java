@@ -33,8 +33,8 @@ public class editAppDialog extends AlertDialog implements android.content.Dialog
 	private ListView list;
 	private int _id;//index into TaskbarView.mApplications
 	/**
-	 * Holds the bits collected from the checkboxes. setArgs resets it to 0, and drawing a checked
-	 * row adds that row's bits back in.
+	 * Holds the app's label bits as edited. setArgs starts it from the app's mask, and each
+	 * checkbox change sets or clears that row's bits.
 	 */
 	private int mask=0;
 	private Context mContext;
@@ -93,7 +93,7 @@ public class editAppDialog extends AlertDialog implements android.content.Dialog
 		if(rowID>-1)
 			_id=rowID;
 		Log.d("taskbar","rowID: "+_id);
-		mask=0;
+		mask=TaskbarView.mApplications.get(_id).mask;
 		list=(ListView)this.findViewById(R.id.edit_app_tab_list);
 		// The labels are cloned so that removing system labels does not change
 		// TaskbarView.mLabels.
@@ -153,12 +153,12 @@ public class editAppDialog extends AlertDialog implements android.content.Dialog
 	    	
 	    	if(check.getTag()==null)
 	    		check.setOnCheckedChangeListener(new maskChangeHandler());
-	    	// The tag is the position in temp. setChecked runs after the listener is attached, so
-	    	// a row drawn checked adds its bits to mask.
+	    	// The tag is the position in temp. setChecked runs after the listener is attached; a
+	    	// row drawn checked adds bits that mask already holds.
 	    	check.setTag(position);
-	    	// A row is checked only when all of the label's bits are in the app's mask. For
-	    	// example, with app mask 0b0110, label 0b0100 is checked and label 0b0011 is not.
-	    	check.setChecked((TaskbarView.mApplications.get(_id).mask & temp.get(position).mask)==temp.get(position).mask);
+	    	// A row is checked only when all of the label's bits are in mask. For example, with
+	    	// mask 0b0110, label 0b0100 is checked and label 0b0011 is not.
+	    	check.setChecked((mask & temp.get(position).mask)==temp.get(position).mask);
 	    	if(temp.get(position)._id!=1)	//not general group
 	    	{
 	    		if(temp.get(position).mask==-1 || temp.get(position).mask==-2)
