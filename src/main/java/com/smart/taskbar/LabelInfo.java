@@ -34,4 +34,11 @@ public class LabelInfo {
 		}
 		return result;
 	}
+
+	/** Built from the same fields as equals, so equal labels share a hash. */
+	@Override
+	public int hashCode() {
+		int result = (Label != null ? Label.hashCode() : 0);
+		return 31 * result + (icon != null ? icon.hashCode() : 0);
+	}
 }

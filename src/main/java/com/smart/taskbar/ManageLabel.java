@@ -175,6 +175,8 @@ public class ManageLabel extends TabActivity {
 		super.onResume();
 		label.setVisibility(View.INVISIBLE);
 		if (mLabelAdapter != null){
+			// Closes the cursors of the adapter being replaced.
+			mLabelAdapter.changeCursor(null);
 			mLabelAdapter = null;
 		}
 		

@@ -107,7 +107,7 @@ public class TaskbarActivity extends Activity {
 	/**
 	 * The receiver is registered here and removed in onPause, so broadcasts arrive only while this
 	 * screen is in front. Database setup runs on a worker thread, and UI_DONE then starts the
-	 * service on the UI thread.
+	 * service on the UI thread. The wait dialog shown here is dropped in onPause.
 	 */
 	public void onResume() {
 		super.onResume();
@@ -141,6 +141,11 @@ public class TaskbarActivity extends Activity {
 		super.onPause();
 		// Pairs with registerReceiver in onResume.
 		unregisterReceiver(appDoneHandler);
+		// The dialog belongs to this screen's window, which may be gone before UI_DONE arrives.
+		if (progressDialog != null) {
+			progressDialog.cancel();
+			progressDialog = null;
+		}
 	}
 	
 	/* Creates the menu items */
@@ -320,12 +325,15 @@ public class TaskbarActivity extends Activity {
 				startService(new Intent(mContext, TaskbarService.class));
 				Log.d("taskbar", "taskbar running status: " + TaskbarService.isRunning);
 				/* ends */
+				// onPause drops the wait dialog, so without one the screen is no longer in front
+				// and gets no new dialog.
+				boolean inFront = progressDialog != null;
 				if (progressDialog != null) {
 					progressDialog.cancel();
 					progressDialog = null;
 				}
 				// check first boot
-				if (TaskbarView.mLabels == null) {
+				if (TaskbarView.mLabels == null && inFront) {
 					if (progressDialog != null) {
 						progressDialog.cancel();
 					}

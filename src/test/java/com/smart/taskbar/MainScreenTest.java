@@ -66,6 +66,21 @@ public class MainScreenTest extends AppTestBase {
 	}
 
 	@Test
+	public void screenGoneWhileDatabaseLoadsLeavesNoDialog() throws Exception {
+		ActivityController<TaskbarActivity> c;
+		Dialog wait;
+		synchronized (dbInstance.class) { // the setup thread waits for the database until the screen is gone
+			c = Robolectric.buildActivity(TaskbarActivity.class).setup();
+			wait = ShadowDialog.getLatestDialog();
+			c.pause().stop().destroy();
+		}
+		assertFalse(wait.isShowing());
+		idleUntil(() -> TaskbarService.isRunning);
+		assertSame(wait, ShadowDialog.getLatestDialog());
+		assertNull(started(firstuse.class));
+	}
+
+	@Test
 	public void whatsNewShowsOncePerVersion() throws Exception {
 		launch();
 		int shown = ShadowDialog.getShownDialogs().size();

@@ -92,9 +92,9 @@ public class activateMode extends AlertDialog implements android.content.DialogI
 				if(arg1)
 				{
 					mContext.startService(new Intent(mContext,TaskbarService.class));
-					mTrigger.setEnabled(true);
+					mTrigger.setEnabled(!mStatus.isChecked());
 					mStatus.setEnabled(true);
-					mLeft.setEnabled(true);
+					mLeft.setEnabled(!mStatus.isChecked());
 				}
 				else
 				{

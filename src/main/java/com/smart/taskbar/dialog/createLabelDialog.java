@@ -203,6 +203,12 @@ public class createLabelDialog extends AlertDialog implements android.content.Di
 			case 7:
 				icon=mContext.getResources().getDrawable(R.drawable.office);
 				break;
+			case 8:
+				icon=mContext.getResources().getDrawable(R.drawable.recent);
+				break;
+			case 9:
+				icon=mContext.getResources().getDrawable(R.drawable.widget);
+				break;
 			case 10:
 				icon=mContext.getResources().getDrawable(R.drawable.icon10);
 				break;
