@@ -328,7 +328,7 @@ public class TaskbarActivity extends Activity {
 				// onPause drops the wait dialog, so without one the screen is no longer in front
 				// and gets no new dialog.
 				boolean inFront = progressDialog != null;
-				if (progressDialog != null) {
+				if (inFront) {
 					progressDialog.cancel();
 					progressDialog = null;
 				}
