@@ -68,7 +68,7 @@ public class TaskbarService extends Service {
 	public static boolean feedback = false;
 	public static boolean isAmazon = false;
 
-	private WindowManager mTest;
+	private WindowManager mWindowManager;
 
 	private boolean isMoto = false;
 
@@ -157,7 +157,7 @@ public class TaskbarService extends Service {
 
 		settings = null;
 
-		mTest = (WindowManager) getSystemService(WINDOW_SERVICE);
+		mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
 		db = dbInstance.getInstance(context);
 
@@ -183,7 +183,7 @@ public class TaskbarService extends Service {
 		registerSDReceivers();
 
 		sbtn = new TaskbarView(context);
-		mTest.addView(sbtn, mParams);
+		mWindowManager.addView(sbtn, mParams);
 
 		Notification mNotifyForground;
 		try {
@@ -291,9 +291,9 @@ public class TaskbarService extends Service {
 	@Override
 	public void onDestroy() {
 		isRunning = false;
-		mTest.removeView(sbtn);
+		mWindowManager.removeView(sbtn);
 		sbtn = null;
-		mTest = null;
+		mWindowManager = null;
 		unregisterReceiver(mApplicationsReceiver);
 		unregisterReceiver(mTaskbarReceiver);
 		unregisterReceiver(mSDReceiver);
@@ -361,11 +361,11 @@ public class TaskbarService extends Service {
 				sbtn.refreshAppMask();
 
 			} else if (intent.getAction().equals("com.smart.taskbar.btsetting.open")) {
-				sbtn.updateUI(258);
+				sbtn.updateUI(TaskbarView.SBTN_HIDE);
 			} else if (intent.getAction().equals("com.smart.taskbar.show")) {
-				sbtn.updateUI(257);
+				sbtn.updateUI(TaskbarView.SBTN_SHOW);
 			} else if (intent.getAction().equals("com.smart.taskbar.hide")) {
-				sbtn.updateUI(258);
+				sbtn.updateUI(TaskbarView.SBTN_HIDE);
 			} else if (intent.getAction().equals("com.smart.taskbar.widget.Added")) {
 				sbtn.refreshWidget();
 				sendBroadcast(new Intent("com.smart.taskbar.dialogclosed"));

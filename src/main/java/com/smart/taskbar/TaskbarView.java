@@ -66,7 +66,7 @@ public class TaskbarView extends FrameLayout {
 	private final int APP_ITEM_ADDED = 2;
 	private final int APP_TAB_CHANGED = 3;
 	private final int APP_TAB_CHANGED_ACTIVE = 4;
-	private final int APP_TAB_CHANGED_WDIGET = 5;
+	private final int APP_TAB_CHANGED_WIDGET = 5;
 	protected static final int SBTN_SHOW = 257;
 	protected static final int SBTN_HIDE = 258;
 	public static boolean isUpdating = false;
@@ -80,7 +80,7 @@ public class TaskbarView extends FrameLayout {
 	private ImageButton mSetting;
 	private ImageButton mHome;
 	private ImageView left;
-	private ImageView[] v;
+	private ImageView[] quickViews;
 
 	public View mSWButtonLayout;
 	public View mButtonsView;
@@ -198,9 +198,9 @@ public class TaskbarView extends FrameLayout {
 				} else {
 					((ViewGroup) mButtonsView).addView(
 							View.inflate(mContext, R.layout.topbarboth, null), x);
-					((ImageButton) mSWButtonLayout.findViewById(R.id.home2))
+					mSWButtonLayout.findViewById(R.id.home2)
 							.setOnClickListener(close);
-					((ImageButton) mSWButtonLayout.findViewById(R.id.close2))
+					mSWButtonLayout.findViewById(R.id.close2)
 							.setOnClickListener(close);
 				}
 
@@ -220,7 +220,7 @@ public class TaskbarView extends FrameLayout {
 		// Without the top bar, its buttons are removed, so mButton, mRefresh, mSetting and mHome
 		// stay null. Every later use of them is gated by the same flag.
 		if (!TaskbarService.topBarSwitch) {
-			((ViewGroup) mButtonsView).removeView((LinearLayout) mSWButtonLayout
+			((ViewGroup) mButtonsView).removeView(mSWButtonLayout
 					.findViewById(R.id.toolbar));
 		}
 
@@ -327,21 +327,21 @@ public class TaskbarView extends FrameLayout {
 
 	private void setupQuickArray() {
 		if (TaskbarService.allApp) {
-			v = new ImageView[10];
+			quickViews = new ImageView[10];
 		} else {
-			v = new ImageView[5];
+			quickViews = new ImageView[5];
 		}
-		v[0] = (ImageView) ((ViewGroup) mButtonsView).findViewById(R.id.add1);
-		v[1] = (ImageView) ((ViewGroup) mButtonsView).findViewById(R.id.add2);
-		v[2] = (ImageView) ((ViewGroup) mButtonsView).findViewById(R.id.add3);
-		v[3] = (ImageView) ((ViewGroup) mButtonsView).findViewById(R.id.add4);
-		v[4] = (ImageView) ((ViewGroup) mButtonsView).findViewById(R.id.add5);
+		quickViews[0] = (ImageView) mButtonsView.findViewById(R.id.add1);
+		quickViews[1] = (ImageView) mButtonsView.findViewById(R.id.add2);
+		quickViews[2] = (ImageView) mButtonsView.findViewById(R.id.add3);
+		quickViews[3] = (ImageView) mButtonsView.findViewById(R.id.add4);
+		quickViews[4] = (ImageView) mButtonsView.findViewById(R.id.add5);
 		if (TaskbarService.allApp) {
-			v[5] = (ImageView) ((ViewGroup) mButtonsView).findViewById(R.id.add6);
-			v[6] = (ImageView) ((ViewGroup) mButtonsView).findViewById(R.id.add7);
-			v[7] = (ImageView) ((ViewGroup) mButtonsView).findViewById(R.id.add8);
-			v[8] = (ImageView) ((ViewGroup) mButtonsView).findViewById(R.id.add9);
-			v[9] = (ImageView) ((ViewGroup) mButtonsView).findViewById(R.id.add10);
+			quickViews[5] = (ImageView) mButtonsView.findViewById(R.id.add6);
+			quickViews[6] = (ImageView) mButtonsView.findViewById(R.id.add7);
+			quickViews[7] = (ImageView) mButtonsView.findViewById(R.id.add8);
+			quickViews[8] = (ImageView) mButtonsView.findViewById(R.id.add9);
+			quickViews[9] = (ImageView) mButtonsView.findViewById(R.id.add10);
 		}
 	}
 
@@ -627,8 +627,8 @@ public class TaskbarView extends FrameLayout {
 			width = display.getWidth();
 			Log.d("taskbar", "new width: " + width);
 			if (isNeedChange) {
-				for (int x = 0; x < v.length; x++) {
-					v[x] = null;
+				for (int x = 0; x < quickViews.length; x++) {
+					quickViews[x] = null;
 				}
 				((ViewGroup) top2rows).removeViewAt(0);
 
@@ -669,7 +669,7 @@ public class TaskbarView extends FrameLayout {
 			invalidate();
 
 			// update layout
-			WindowManager mTest = (WindowManager) mContext
+			WindowManager wm = (WindowManager) mContext
 					.getSystemService(Context.WINDOW_SERVICE);
 			WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
 			mParams.height = ViewGroup.LayoutParams.FILL_PARENT;
@@ -680,7 +680,7 @@ public class TaskbarView extends FrameLayout {
 			mParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 			mParams.gravity = Gravity.RIGHT;
 
-			mTest.updateViewLayout(this, mParams);
+			wm.updateViewLayout(this, mParams);
 			mGrid.requestFocus();
 			mIsShowing = true;
 
@@ -711,10 +711,9 @@ public class TaskbarView extends FrameLayout {
 			mSWButtonLayout.requestLayout();
 			invalidate();
 
-			WindowManager mTest = (WindowManager) mContext
+			WindowManager wm = (WindowManager) mContext
 					.getSystemService(Context.WINDOW_SERVICE);
-			WindowManager.LayoutParams mParams = new WindowManager.LayoutParams();
-			WindowManager.LayoutParams params = mParams;
+			WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 			params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -735,7 +734,7 @@ public class TaskbarView extends FrameLayout {
 				left.setVisibility(View.VISIBLE);
 				params.y = TaskbarService.position;
 			}
-			mTest.updateViewLayout(this, params);
+			wm.updateViewLayout(this, params);
 			Log.d("Taskbar", "+++++++++++slide to hide----");
 		}
 
@@ -1137,7 +1136,7 @@ public class TaskbarView extends FrameLayout {
 
 			// The widget tab shows the list built by loadWidget, plus the hidden trailing blank
 			// entry.
-			case APP_TAB_CHANGED_WDIGET:
+			case APP_TAB_CHANGED_WIDGET:
 				if (mAppInLabel == null)
 					mAppInLabel = new ArrayList<ApplicationInfo>();
 
@@ -1633,24 +1632,24 @@ public class TaskbarView extends FrameLayout {
 
 	/**
 	 * Empty slots get closeListener, which opens the quickList picker for that 1-based slot.
-	 * Filled slots launch their item through QuickListLauncher. v and quickList are both sized
-	 * from allApp, so indexes 5–9 exist only then.
+	 * Filled slots launch their item through QuickListLauncher. quickViews and quickList are both
+	 * sized from allApp, so indexes 5–9 exist only then.
 	 */
 	private void bindQuickList() {
 
 		for (int x = 0; x < 5; x++) {
 			if (quickList[x] == null) {
-				v[x].setOnClickListener(close);
+				quickViews[x].setOnClickListener(close);
 			} else {
-				v[x].setOnClickListener(new QuickListLauncher());
+				quickViews[x].setOnClickListener(new QuickListLauncher());
 			}
 		}
 		if (TaskbarService.allApp) {
 			for (int x = 5; x < 10; x++) {
 				if (quickList[x] == null) {
-					v[x].setOnClickListener(close);
+					quickViews[x].setOnClickListener(close);
 				} else {
-					v[x].setOnClickListener(new QuickListLauncher());
+					quickViews[x].setOnClickListener(new QuickListLauncher());
 				}
 			}
 
@@ -1750,7 +1749,7 @@ public class TaskbarView extends FrameLayout {
 				} else if (((Integer) v.getTag()) == -1) {
 					mHandler.sendEmptyMessage(APP_TAB_CHANGED_ACTIVE);
 				} else {
-					mHandler.sendEmptyMessage(APP_TAB_CHANGED_WDIGET);
+					mHandler.sendEmptyMessage(APP_TAB_CHANGED_WIDGET);
 				}
 				Log.d("taskbar", "CurrentTab is: " + currentTab);
 
@@ -1777,8 +1776,6 @@ public class TaskbarView extends FrameLayout {
 
 	private void bindLabels() {
 		for (int x = 0; x < mLabels.size(); x++) {
-
-			int i = mTrack.getChildCount() - 1;
 
 			mTrack.addView(getLabelView(x));
 		}
@@ -1872,20 +1869,20 @@ public class TaskbarView extends FrameLayout {
 			// Empty slots show the add icon.
 			for (int x = 1; x < 6; x++) {
 				if (quickList[x - 1] != null) {
-					v[x - 1].setImageDrawable(quickList[x - 1].icon);
+					quickViews[x - 1].setImageDrawable(quickList[x - 1].icon);
 				} else {
 					Log.d("taskbar", "quickList " + x + " is null");
-					v[x - 1].setImageDrawable(getResources().getDrawable(
+					quickViews[x - 1].setImageDrawable(getResources().getDrawable(
 							R.drawable.quickadd));
 				}
 			}
 			if (TaskbarService.allApp) {
 				for (int x = 6; x < 11; x++) {
 					if (quickList[x - 1] != null) {
-						v[x - 1].setImageDrawable(quickList[x - 1].icon);
+						quickViews[x - 1].setImageDrawable(quickList[x - 1].icon);
 					} else {
 						Log.d("taskbar", "quickList " + x + " is null");
-						v[x - 1].setImageDrawable(getResources().getDrawable(
+						quickViews[x - 1].setImageDrawable(getResources().getDrawable(
 								R.drawable.quickadd));
 					}
 				}
@@ -1937,13 +1934,11 @@ public class TaskbarView extends FrameLayout {
 				if (currentTab == -1 && TaskbarService.onekill
 						&& TaskbarService.allApp
 						&& (TaskbarService.switchType == 0 || app.running)) {
-					ApplicationInfo app2 = (ApplicationInfo) parent
-							.getItemAtPosition(position);
 					Log.d("taskbar", "process name: "
-							+ app2.intent.getComponent().getPackageName());
+							+ app.intent.getComponent().getPackageName());
 					ActivityManager activity = (ActivityManager) mContext
 							.getSystemService(Context.ACTIVITY_SERVICE);
-					activity.restartPackage(app2.intent.getComponent().getPackageName());
+					activity.restartPackage(app.intent.getComponent().getPackageName());
 					mHandler.sendEmptyMessage(APP_TAB_CHANGED_ACTIVE);
 				} else {
 					appPopUp popup = new appPopUp(view, app._id,

@@ -31,7 +31,7 @@ public class quickDialog extends AlertDialog implements DialogInterface.OnClickL
 	private dbInstance db;
 	
     private ApplicationInfo[] quickList;
-    private ImageView[] v = new ImageView[10];
+    private ImageView[] quickViews = new ImageView[10];
 	
 	public quickDialog(Context context) {
 		super(context);
@@ -48,18 +48,18 @@ public class quickDialog extends AlertDialog implements DialogInterface.OnClickL
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		v[0] = (ImageView) findViewById(R.id.activityAdd1);
-		v[1] = (ImageView) findViewById(R.id.activityAdd2);
-		v[2] = (ImageView) findViewById(R.id.activityAdd3);
-		v[3] = (ImageView) findViewById(R.id.activityAdd4);
-		v[4] = (ImageView) findViewById(R.id.activityAdd5);
+		quickViews[0] = (ImageView) findViewById(R.id.activityAdd1);
+		quickViews[1] = (ImageView) findViewById(R.id.activityAdd2);
+		quickViews[2] = (ImageView) findViewById(R.id.activityAdd3);
+		quickViews[3] = (ImageView) findViewById(R.id.activityAdd4);
+		quickViews[4] = (ImageView) findViewById(R.id.activityAdd5);
 		
 		if (TaskbarService.allApp) {
-			v[5] = (ImageView) findViewById(R.id.activityAdd6);
-			v[6] = (ImageView) findViewById(R.id.activityAdd7);
-			v[7] = (ImageView) findViewById(R.id.activityAdd8);
-			v[8] = (ImageView) findViewById(R.id.activityAdd9);
-			v[9] = (ImageView) findViewById(R.id.activityAdd10);
+			quickViews[5] = (ImageView) findViewById(R.id.activityAdd6);
+			quickViews[6] = (ImageView) findViewById(R.id.activityAdd7);
+			quickViews[7] = (ImageView) findViewById(R.id.activityAdd8);
+			quickViews[8] = (ImageView) findViewById(R.id.activityAdd9);
+			quickViews[9] = (ImageView) findViewById(R.id.activityAdd10);
 		}
     	
 		db = dbInstance.getInstance(mContext);
@@ -161,34 +161,34 @@ public class quickDialog extends AlertDialog implements DialogInterface.OnClickL
     	}
     		cur.close();
         	
-    		// Slot i (1-based) maps to v[i-1]: a filled slot shows its icon, an unavailable app
-    		// the SD icon, an empty slot the add icon.
+    		// Slot i (1-based) maps to quickViews[i-1]: a filled slot shows its icon, an unavailable
+    		// app the SD icon, an empty slot the add icon.
     		for (int i=1; i<6; i++) {
         		if (quickList[i-1] != null && quickList[i-1].avaliable == true) {
-        			v[i-1].setImageDrawable(quickList[i-1].icon);
+        			quickViews[i-1].setImageDrawable(quickList[i-1].icon);
         		}
         		else if ((quickList[i-1] != null) && (quickList[i-1].avaliable == false)) {
-        			v[i-1].setImageDrawable(mContext.getResources().getDrawable(R.drawable.sym_app_on_sd));
+        			quickViews[i-1].setImageDrawable(mContext.getResources().getDrawable(R.drawable.sym_app_on_sd));
         		}
         		else {
         			Log.d("taskbar", "quickList " + i + " is null");
-        			v[i-1].setImageDrawable(mContext.getResources().getDrawable(R.drawable.quickadd));
+        			quickViews[i-1].setImageDrawable(mContext.getResources().getDrawable(R.drawable.quickadd));
         		}	
     		}
     		
-    		// v[5..9] are only looked up in onCreate when allApp is set, so this must match the
-    		// value seen there.
+    		// quickViews[5..9] are only looked up in onCreate when allApp is set, so this must match
+    		// the value seen there.
     		if (TaskbarService.allApp) {
     			for (int i=6; i<11; i++) {
             		if (quickList[i-1] != null && quickList[i-1].avaliable == true) {
-            			v[i-1].setImageDrawable(quickList[i-1].icon);
+            			quickViews[i-1].setImageDrawable(quickList[i-1].icon);
             		}
             		else if ((quickList[i-1] != null) && (quickList[i-1].avaliable == false)) {
-            			v[i-1].setImageDrawable(mContext.getResources().getDrawable(R.drawable.sym_app_on_sd));
+            			quickViews[i-1].setImageDrawable(mContext.getResources().getDrawable(R.drawable.sym_app_on_sd));
             		}
             		else {
             			Log.d("taskbar", "quickList " + i + " is null");
-            			v[i-1].setImageDrawable(mContext.getResources().getDrawable(R.drawable.quickadd));
+            			quickViews[i-1].setImageDrawable(mContext.getResources().getDrawable(R.drawable.quickadd));
             		}	
         		}
     		}
@@ -200,11 +200,11 @@ public class quickDialog extends AlertDialog implements DialogInterface.OnClickL
      */
     private void bindQuickList() {
     	for (int i=0; i<5; i++)
-    		v[i].setOnClickListener(new QuickListListener()); 
+    		quickViews[i].setOnClickListener(new QuickListListener()); 
     	
     	if (TaskbarService.allApp) {
     		for (int i=5; i<10; i++)
-        		v[i].setOnClickListener(new QuickListListener()); 
+        		quickViews[i].setOnClickListener(new QuickListListener()); 
     	}
     }
     
