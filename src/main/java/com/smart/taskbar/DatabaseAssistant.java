@@ -318,7 +318,7 @@ public class DatabaseAssistant {
          * true.
          */
         ArrayList<appsStruct> appsList;
-        ArrayList<quicktruct> quickList;
+        ArrayList<quickStruct> quickList;
         ArrayList<groupStruct> groupList;
         ArrayList<widgetStruct> widgetList;
 
@@ -362,10 +362,10 @@ public class DatabaseAssistant {
                 // These values are never reset between rows or tables. A column missing from a row
                 // keeps the value from the previous row, even one from another table.
                 int id = 0, mask = 0, icon = 0, zorder = 0, position = 0, fflag = 0, appid = 0, type = 0, widgetid = 0;
-                String name = "", label = "", cclass = "", drawable = "", packgeName = "";
+                String name = "", label = "", cclass = "", drawable = "", packageName = "";
 
                 appsList = new ArrayList<appsStruct>();
-                quickList = new ArrayList<quicktruct>();
+                quickList = new ArrayList<quickStruct>();
                 groupList = new ArrayList<groupStruct>();
                 widgetList = new ArrayList<widgetStruct>();
 
@@ -481,7 +481,7 @@ public class DatabaseAssistant {
                                     icon = Integer.parseInt(xpp.getText());
                                 } else if (WIDGET_PACKAGE_NAME.equals(value_name)) {
                                     xpp.next();
-                                    packgeName = xpp.getText();
+                                    packageName = xpp.getText();
                                 } else if (WIDGET_WIDGET_ID.equals(value_name)) {
                                     xpp.next();
                                     widgetid = Integer.parseInt(xpp.getText());
@@ -503,13 +503,13 @@ public class DatabaseAssistant {
                                 appsList.add(new appsStruct(id, name, label, cclass, fflag, type, drawable));
                             } else if (FLAG_QUICK == flag) {
                                 log("adding quick");
-                                quickList.add(new quicktruct(id, name, cclass, label, position, appid));
+                                quickList.add(new quickStruct(id, name, cclass, label, position, appid));
                             } else if (FLAG_GROUP == flag) {
                                 log("adding group");
                                 groupList.add(new groupStruct(id, name, mask, icon, zorder));
                             } else if (FLAG_WIDGET == flag) {
                                 log("adding widget");
-                                widgetList.add(new widgetStruct(id, label, icon, packgeName, widgetid));
+                                widgetList.add(new widgetStruct(id, label, icon, packageName, widgetid));
                             }
                         }
                     }
@@ -549,7 +549,7 @@ public class DatabaseAssistant {
             }
         }
 
-        class quicktruct {
+        class quickStruct {
             String name;
             String label;
             String cclass;
@@ -557,7 +557,7 @@ public class DatabaseAssistant {
             int position;
             int appID;
 
-            quicktruct(int Id, String Name, String Class, String Label, int Position, int APPID) {
+            quickStruct(int Id, String Name, String Class, String Label, int Position, int APPID) {
                 this.id = Id;
                 this.name = Name;
                 this.cclass = Class;

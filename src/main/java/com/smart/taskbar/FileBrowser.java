@@ -206,11 +206,11 @@ public class FileBrowser extends ListActivity {
 
 					public void run() {
 						Log.d("restore", "start restore thread");
-						DatabaseAssistant obj = new DatabaseAssistant(
+						DatabaseAssistant assistant = new DatabaseAssistant(
 								getApplicationContext(),
 								dbInstance.getInstance(getApplicationContext())
 										.getSqlLiteDatabase(), selectedFile);
-						if (obj.importData()) {
+						if (assistant.importData()) {
 							Log.d("restore", "restore has finished");
 							Message restore_ok = new Message();
 							restore_ok.what = 1;

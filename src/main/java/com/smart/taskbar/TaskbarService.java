@@ -271,8 +271,7 @@ public class TaskbarService extends Service {
 		try {
 			Log.d("taskbar", "using setForeground Classic in compatible mode");
 			foreground = this.getClass().getMethod("setForeground", new Class[] { Boolean.TYPE });
-			boolean mBusy = true;
-			foreground.invoke(this, mBusy);
+			foreground.invoke(this, true);
 		} catch (NoSuchMethodException ee) {
 			Log.d("taskbar", "using setForeground Classic in compatible mode failed");
 			ee.printStackTrace();
@@ -304,9 +303,7 @@ public class TaskbarService extends Service {
 	}
 
 	private void registerIntentReceivers() {
-		IntentFilter filter = new IntentFilter();
-
-		filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
 		filter.addDataScheme("package");
@@ -325,9 +322,7 @@ public class TaskbarService extends Service {
 
 	private void registerTaskBarRecievers() {
 
-		IntentFilter filter = new IntentFilter();
-
-		filter = new IntentFilter("Taskbar.QuickList.Added");
+		IntentFilter filter = new IntentFilter("Taskbar.QuickList.Added");
 		filter.addAction("com.smart.taskbar.Label.Added");
 		filter.addAction("com.smart.taskbar.Mask.Added");
 		filter.addAction("com.smart.taskbar.btsetting.open");

@@ -843,7 +843,7 @@ public class TaskbarView extends FrameLayout {
 											.getDrawable(R.drawable.sym_app_on_sd);
 									application.avaliable = false;
 								} else {
-									db.removePKGyID(cur.getLong(0));
+									db.removePKGByID(cur.getLong(0));
 									skip = true;
 								}
 							}
@@ -877,7 +877,7 @@ public class TaskbarView extends FrameLayout {
 						e.printStackTrace();
 						db.removePKG(cur.getString(1));
 					} catch (URISyntaxException e) {
-						db.removePKGyID(cur.getLong(0));
+						db.removePKGByID(cur.getLong(0));
 						e.printStackTrace();
 					}
 
@@ -1407,7 +1407,7 @@ public class TaskbarView extends FrameLayout {
 				Toast toast = Toast.makeText(mContext,
 						mContext.getResources().getString(R.string.taskview_refresh_text), Toast.LENGTH_SHORT);
 				toast.show();
-				db.removePKGyID(app._id);
+				db.removePKGByID(app._id);
 			}
 			slideToHide();
 		}

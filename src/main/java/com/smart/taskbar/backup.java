@@ -23,7 +23,7 @@ import java.util.Calendar;
  */
 public class backup extends Activity {
 	private EditText filename;
-	private Button backBtn;
+	private Button backupBtn;
 	private String mFilename;
 	
 	private BroadcastReceiver sdcardReceiver;
@@ -52,7 +52,7 @@ public class backup extends Activity {
 		
 		filename = (EditText)findViewById(R.id.backupfilename);
 		sdStatus = (TextView)findViewById(R.id.sdcardStatus);
-		backBtn = (Button) findViewById(R.id.backupBtn);
+		backupBtn = (Button) findViewById(R.id.backupBtn);
 		
 		// The name is 14 digits in yyyyMMddHHmmss form, without the extension.
 		fillFileName();
@@ -71,7 +71,7 @@ public class backup extends Activity {
 		
     	checkSD();
     	
-	    backBtn.setOnClickListener(new backupClicked());
+	    backupBtn.setOnClickListener(new backupClicked());
 	}
 	
 	 @Override

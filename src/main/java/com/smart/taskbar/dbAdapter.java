@@ -111,10 +111,9 @@ public class dbAdapter {
 	 * a writable database.
 	 */
 	public SQLiteDatabase open(Context mContext) throws SQLException {
-    	dbHelper test = new dbHelper (mContext);
-    	SQLiteDatabase d =test.getWritableDatabase();
-    	DB = d;
-    	return d;
+    	dbHelper helper = new dbHelper (mContext);
+    	DB = helper.getWritableDatabase();
+    	return DB;
     }
 
     public void close() {
@@ -180,7 +179,7 @@ public class dbAdapter {
 				for (int i=0; i<count; i++) {
 					//change to content value then insert it to db
 					ContentValues initialValues = new ContentValues();
-					ResolveInfo mResolveInfo = (ResolveInfo) appsList.get(i);
+					ResolveInfo mResolveInfo = appsList.get(i);
 					initialValues.put(APP_NAME, mResolveInfo.activityInfo.applicationInfo.packageName);
 					initialValues.put(APP_CLASS,mResolveInfo.activityInfo.name);
 					initialValues.put(APP_LABEL, mResolveInfo.activityInfo.loadLabel(pm).toString());
@@ -203,13 +202,13 @@ public class dbAdapter {
 			}
 			
 			// Each case runs every later step in order, since each step assumes the previous
-			// schema. For example, 4to5 reads the groups table created by upgrateto4. Unknown
+			// schema. For example, 4to5 reads the groups table created by upgradeTo4. Unknown
 			// versions fall to a full rebuild.
 			switch(oldVersion){
 				case 1:
 				case 2:
 				case 3:
-					upgrateto4(db,oldVersion,newVersion);
+					upgradeTo4(db,oldVersion,newVersion);
 					upgrade4to5(db,oldVersion,newVersion);
 					upgrade5to6(db,oldVersion,newVersion);
 					upgrade6to7(db,oldVersion,newVersion);
@@ -239,7 +238,7 @@ public class dbAdapter {
 		
 		
 		//upgrading database
-		private void upgrateto4(SQLiteDatabase db, int oldVersion, int newVersion){
+		private void upgradeTo4(SQLiteDatabase db, int oldVersion, int newVersion){
 			Log.d("taskbar","upgrading old db < 4");
 			db.execSQL(CREATE_GROUP);
 

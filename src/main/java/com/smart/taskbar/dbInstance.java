@@ -72,7 +72,7 @@ public class dbInstance {
 		conn.execSQL("delete from APPS where name = ?", new Object[] { com });
 	}
 
-	public void removePKGyID(long _id) {
+	public void removePKGByID(long _id) {
 		Log.d("taskbar", "removing id: " + _id);
 		conn.execSQL("delete from APPS where _id = '" + _id + "'");
 	}
@@ -82,7 +82,7 @@ public class dbInstance {
 	 * two rows, and a package with none gives no row. Errors are printed and swallowed.
 	 */
 	public void addPKG(String com) {
-		ContentValues xxx = new ContentValues();
+		ContentValues values = new ContentValues();
 
 		final PackageManager pm = mContext.getPackageManager();
 
@@ -99,11 +99,11 @@ public class dbInstance {
 
 				if(info.packageName.equals(com)){
 					
-					xxx.put("name", ri.activityInfo.applicationInfo.packageName);
-					xxx.put("class", ri.activityInfo.name);
-					xxx.put("label", ri.activityInfo.loadLabel(pm).toString());
+					values.put("name", ri.activityInfo.applicationInfo.packageName);
+					values.put("class", ri.activityInfo.name);
+					values.put("label", ri.activityInfo.loadLabel(pm).toString());
 	
-					conn.insert("apps", null, xxx);
+					conn.insert("apps", null, values);
 				}
 			}
 
@@ -119,13 +119,13 @@ public class dbInstance {
 	 */
 	public void addCustom(String intent, byte[] bitmap, String pkgname,
 			String label) {
-		ContentValues xxx = new ContentValues();
-		xxx.put("name", pkgname);
-		xxx.put("class", intent);
-		xxx.put("label", label);
-		xxx.put("drawable", bitmap);
-		xxx.put("apptype", 1);
-		conn.insert("apps", null, xxx);
+		ContentValues values = new ContentValues();
+		values.put("name", pkgname);
+		values.put("class", intent);
+		values.put("label", label);
+		values.put("drawable", bitmap);
+		values.put("apptype", 1);
+		conn.insert("apps", null, values);
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class dbInstance {
 
 		conn.delete("quick", "position=" + pos, null);
 
-		ContentValues xxx = new ContentValues();
+		ContentValues values = new ContentValues();
 
 		final PackageManager pm = mContext.getPackageManager();
 		
@@ -159,12 +159,12 @@ public class dbInstance {
 					// launcher entries.
 					if(info.packageName.equals(com) && info.loadLabel(pm).toString().equals(title)){
 						
-						xxx.put("name", ri.activityInfo.applicationInfo.packageName);
-						xxx.put("class", ri.activityInfo.name);
-						xxx.put("label", ri.activityInfo.loadLabel(pm).toString());
-						xxx.put("position", pos);
+						values.put("name", ri.activityInfo.applicationInfo.packageName);
+						values.put("class", ri.activityInfo.name);
+						values.put("label", ri.activityInfo.loadLabel(pm).toString());
+						values.put("position", pos);
 		
-						conn.insert("quick", null, xxx);
+						conn.insert("quick", null, values);
 					}
 				}
 	
@@ -172,12 +172,12 @@ public class dbInstance {
 				e.printStackTrace();
 			}
 		}else{
-			xxx.put("name", "taskbar_custom");
-			xxx.put("class", intent);
-			xxx.put("label", "taskbar_custom");
-			xxx.put("position", pos);
-			xxx.put("app_id", _id);
-			conn.insert("quick", null, xxx);
+			values.put("name", "taskbar_custom");
+			values.put("class", intent);
+			values.put("label", "taskbar_custom");
+			values.put("position", pos);
+			values.put("app_id", _id);
+			conn.insert("quick", null, values);
 		}
 	}
 
@@ -299,7 +299,6 @@ public class dbInstance {
 						// add this app
 						Log.d("taskbar", "Inserting new row");
 						ContentValues newCV = new ContentValues();
-						info = apps.get(i);
 						newCV.put("name",
 								info.activityInfo.applicationInfo.packageName);
 						newCV.put("class", info.activityInfo.name);
