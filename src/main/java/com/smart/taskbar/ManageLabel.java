@@ -130,8 +130,6 @@ public class ManageLabel extends TabActivity {
         btn_add_custom = (Button)findViewById(R.id.creatCustom);
         btn_back_custom = (Button)findViewById(R.id.quitCustom);
         
-        boolean allApp = TaskbarService.allApp;
-        
         View.OnClickListener backClose = new onCreateBtn();
 
         add.setOnClickListener(backClose);
@@ -411,7 +409,7 @@ public class ManageLabel extends TabActivity {
                 // listed; with label mask 8, 6 & 8 = 0, so it is not. Labels whose _id or mask is
                 // -1 are skipped, and a label mask of 0 matches every app.
                 int size = TaskbarView.mLabels.size();
-                String inLabels = new String("");
+                String inLabels = "";
                 LayoutInflater vi = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 view = vi.inflate(R.layout.row, parent, false);
 
@@ -422,8 +420,8 @@ public class ManageLabel extends TabActivity {
                     for (int x=0; x < size; x++){
                     	if (TaskbarView.mLabels.get(x)._id != -1 
                     		&& TaskbarView.mLabels.get(x).mask != -1
-                    	    && (boolean)((TaskbarView.mApplications.get(position).mask
-                    	    	 & TaskbarView.mLabels.get(x).mask)== TaskbarView.mLabels.get(x).mask)) {
+                    	    && (TaskbarView.mApplications.get(position).mask
+                    	    	 & TaskbarView.mLabels.get(x).mask)== TaskbarView.mLabels.get(x).mask) {
                     		inLabels += "\"" + TaskbarView.mLabels.get(x).Label + "\" ";
                     	}
                     }                      
@@ -589,7 +587,7 @@ public class ManageLabel extends TabActivity {
 			else if (parent.getId() == R.id.customstab)
 			{
 				popup = new BetterPopupWindow(view, 1);
-				popup.setClickCallBack(new cuatomPopUpListener());
+				popup.setClickCallBack(new customPopUpListener());
 				popup.showLikeQuickAction();
 			}
 		}
@@ -673,7 +671,7 @@ public class ManageLabel extends TabActivity {
 	/**
 	 * Listener Classes
 	 */
-	class cuatomPopUpListener implements  View.OnClickListener{
+	class customPopUpListener implements  View.OnClickListener{
 		public void onClick(View v) {
 			switch(v.getId()){
 				case R.id.quicklabeledit:
@@ -693,7 +691,7 @@ public class ManageLabel extends TabActivity {
 					       .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 					           public void onClick(DialogInterface dialog, int id) {
 					        	   mId = (Integer)popup.getAnchorView().getTag();
-									Log.d("taskbar","mid is: " + (Integer)popup.getAnchorView().getTag());
+									Log.d("taskbar","mid is: " + popup.getAnchorView().getTag());
 									db.deleteCustom(mId);
 									// The deleted entry is removed here because shortCut is
 									// rebuilt only on the next onResume.
@@ -737,7 +735,7 @@ public class ManageLabel extends TabActivity {
 				       .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				           public void onClick(DialogInterface dialog, int id) {
 								mId = (Integer)popup.getAnchorView().getTag();
-								Log.d("taskbar","mid is: " + (Integer)popup.getAnchorView().getTag());
+								Log.d("taskbar","mid is: " + popup.getAnchorView().getTag());
 								db.deleteWidget(mId);
 								mId = -1;
 								mContext.sendBroadcast(new Intent("com.smart.taskbar.widget.Added"));
@@ -1032,7 +1030,7 @@ public class ManageLabel extends TabActivity {
 	    		break;
 	    	}
 			 									
-	    ((ImageView)sv.findViewById(R.id.edit)).setOnClickListener(new onGearClicked());	
+	    sv.findViewById(R.id.edit).setOnClickListener(new onGearClicked());	
 			    rowID.setText(""+this.getCursor().getInt(0));
 	    	img.setImageDrawable(icon);
 	    	    	

@@ -200,8 +200,7 @@ public class TaskbarActivity extends Activity {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		switch (id){
 		case QUICK_DIALOG:
-			quickDialog dialog_tmp = (quickDialog)dialog;
-			dialog_tmp.setArgs();
+			((quickDialog) dialog).setArgs();
 			break;
 		}
 	}

@@ -191,7 +191,7 @@ public class appPopUp {
 		// Only children 1 through count-2 get the listener; the first and last are skipped. With 6
 		// children, indices 1 to 4 are wired.
 		for(int x=1;x<parent.getChildCount()-1;x++)
-			( parent.getChildAt(x)).setOnClickListener(lis);		
+			parent.getChildAt(x).setOnClickListener(lis);		
 	}
 	
 	public View getAnchorView(){

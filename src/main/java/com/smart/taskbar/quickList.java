@@ -216,7 +216,7 @@ public class quickList extends Activity implements AdapterView.OnItemClickListen
             	((ImageView) convertView.findViewById(R.id.col_icon)).setImageDrawable(TaskbarView.mApplications.get(position).icon);
             	((TextView) convertView.findViewById(R.id.col_label)).setText(TaskbarView.mApplications.get(position).title);
             	if(getItem(position).type == 0)
-            		((TextView) convertView.findViewById(R.id.col_pkgname)).setText(TaskbarView.mApplications.get(position).intent.getComponent().getPackageName().toString());
+            		((TextView) convertView.findViewById(R.id.col_pkgname)).setText(TaskbarView.mApplications.get(position).intent.getComponent().getPackageName());
             	else
             		((TextView) convertView.findViewById(R.id.col_pkgname)).setText("Custom Action");
             }
@@ -256,7 +256,7 @@ public class quickList extends Activity implements AdapterView.OnItemClickListen
         	   ((ImageView) convertView.findViewById(R.id.col_icon)).setImageDrawable(TaskbarView.mApplications.get(position).icon);
         	   ((TextView) convertView.findViewById(R.id.col_label)).setText(TaskbarView.mApplications.get(position).title);
         	   if(getItem(position).type == 0)
-        		   ((TextView) convertView.findViewById(R.id.col_pkgname)).setText(TaskbarView.mApplications.get(position).intent.getComponent().getPackageName().toString());
+        		   ((TextView) convertView.findViewById(R.id.col_pkgname)).setText(TaskbarView.mApplications.get(position).intent.getComponent().getPackageName());
         	   else
         		   ((TextView) convertView.findViewById(R.id.col_pkgname)).setText("Custom Action");
         	   if(items[position])

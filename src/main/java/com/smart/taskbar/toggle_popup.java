@@ -325,7 +325,7 @@ public class toggle_popup {
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.popupwifi:
-						if (wifi == 1) {
+						if (wifi == WifiManager.WIFI_STATE_DISABLED) {
 							wMgr.setWifiEnabled(true);
 						} else {
 							wMgr.setWifiEnabled(false);
