@@ -21,7 +21,7 @@ public class AboutDialog extends AlertDialog implements DialogInterface.OnClickL
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		if (!TaskbarService.isAmazon)
 			mContext.startActivity(new Intent(mContext, more.class));
 		else {

@@ -19,7 +19,7 @@ public class myFlipView extends ViewFlipper {
 	float deltaX, deltaY;
 
 	private boolean mIsBeingDragged = false;
-	private float mLastMotionY;
+	private float mLastMotionX;
 	private int mTouchSlop;
 
 	public myFlipView(Context context) {
@@ -145,14 +145,13 @@ public class myFlipView extends ViewFlipper {
 		case MotionEvent.ACTION_MOVE:
 			Log.d("taskbar", "in intercept 2");
 
-			// Despite the names, y and mLastMotionY hold X coordinates. Only horizontal movement
-			// past the touch slop starts a drag.
-			final float y = ev.getX();
-			final int yDiff = (int) Math.abs(y - mLastMotionY);
+			// Only horizontal movement past the touch slop starts a drag.
+			final float x = ev.getX();
+			final int xDiff = (int) Math.abs(x - mLastMotionX);
 			Log.d("taskbar", "mTouchSlop: " + mTouchSlop);
-			if (yDiff > mTouchSlop) {
+			if (xDiff > mTouchSlop) {
 				mIsBeingDragged = true;
-				mLastMotionY = y;
+				mLastMotionX = x;
 			}
 			break;
 
@@ -163,8 +162,7 @@ public class myFlipView extends ViewFlipper {
 			deltaX = ev.getX();
 			deltaY = ev.getY();
 
-			final float z = ev.getX();
-			mLastMotionY = z;
+			mLastMotionX = ev.getX();
 
 			mIsBeingDragged = false;
 			break;

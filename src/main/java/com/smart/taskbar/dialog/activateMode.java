@@ -83,13 +83,13 @@ public class activateMode extends AlertDialog implements android.content.DialogI
 	private class toggleListener implements CompoundButton.OnCheckedChangeListener{
 
 		@Override
-		public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			SharedPreferences.Editor editor=settings.edit();
 			
-			switch(arg0.getId())
+			switch(buttonView.getId())
 			{
 			case R.id.taskswitch:
-				if(arg1)
+				if(isChecked)
 				{
 					mContext.startService(new Intent(mContext,TaskbarService.class));
 					mTrigger.setEnabled(!mStatus.isChecked());
@@ -107,20 +107,20 @@ public class activateMode extends AlertDialog implements android.content.DialogI
 			case R.id.trigger:
 				// The new state is compared with the service's current field, not the stored
 				// preference, so the service restarts only when it would behave differently.
-				if(TaskbarService.triggerSide!=arg1)
+				if(TaskbarService.triggerSide!=isChecked)
 				{
 					// commit writes synchronously, so the value is stored before the restart
 					// below.
-					editor.putBoolean("trigger", arg1);
+					editor.putBoolean("trigger", isChecked);
 					editor.commit();
 					mContext.stopService(new Intent(mContext,TaskbarService.class));
 					mContext.startService(new Intent(mContext,TaskbarService.class));
 				}
 				break;
 			case R.id.leftswitch:
-				if(TaskbarService.isLeftEnabled!=arg1)
+				if(TaskbarService.isLeftEnabled!=isChecked)
 				{
-					editor.putBoolean("left", arg1);
+					editor.putBoolean("left", isChecked);
 					editor.commit();
 					mContext.stopService(new Intent(mContext,TaskbarService.class));
 					mContext.startService(new Intent(mContext,TaskbarService.class));
@@ -128,11 +128,11 @@ public class activateMode extends AlertDialog implements android.content.DialogI
 				break;
 			case R.id.toggle_statusBar:
 				// Unlike trigger and left, this toggle compares against the stored preference.
-				if(settings.getBoolean("status", false)!=arg1)
+				if(settings.getBoolean("status", false)!=isChecked)
 				{
-					editor.putBoolean("status", arg1);
+					editor.putBoolean("status", isChecked);
 					editor.commit();
-					if(arg1)
+					if(isChecked)
 					{
 						mTrigger.setEnabled(false);
 						mLeft.setEnabled(false);

@@ -96,9 +96,9 @@ public class createLabelDialog extends AlertDialog implements android.content.Di
 		list.add(mContext.getResources().getDrawable(R.drawable.icon22));
 		list.add(mContext.getResources().getDrawable(R.drawable.icon23));
 		list.add(mContext.getResources().getDrawable(android.R.drawable.sym_def_app_icon));
-		ApplicationsAdapter myAdpater = new ApplicationsAdapter(mContext,list);
+		ApplicationsAdapter myAdapter = new ApplicationsAdapter(mContext,list);
 		choose.setOnClickListener(new buttonHandler());
-		mGrid.setAdapter(myAdpater);
+		mGrid.setAdapter(myAdapter);
 		mGrid.setOnItemClickListener(new imageChooseListener());
 		// db, text and iconHolder are only set here, so setArgs must not be called before onCreate
 		// has run.
@@ -280,14 +280,14 @@ public class createLabelDialog extends AlertDialog implements android.content.Di
 	private class imageChooseListener implements AdapterView.OnItemClickListener{
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// Converts the position to an id: position 23, the system icon, gives 24, which is
 			// then stored as 100.
-			iconID=((int)arg3)+1;
+			iconID=((int)id)+1;
 			if(iconID==24)
 				iconID=100;
-			icon=(Drawable)list.get((int)arg3);
+			icon=list.get((int)id);
 			iconHolder.setImageDrawable(icon);
 			mGrid.setVisibility(GridView.GONE);
 		}

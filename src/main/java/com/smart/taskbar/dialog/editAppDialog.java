@@ -144,8 +144,7 @@ public class editAppDialog extends AlertDialog implements android.content.Dialog
 	    	View mView=null;
 	    	if(mView==null)
 	    	{
-	    		LayoutInflater inflater=getLayoutInflater();
-				mView=(View)((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.edit_app_dialog_row, parent, false);
+				mView=((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.edit_app_dialog_row, parent, false);
 	    	}
 	    	TextView text=(TextView)mView.findViewById(R.id.edit_app_dialog_app_name);
 	    	CheckBox check=(CheckBox)mView.findViewById(R.id.edit_app_dialog_check);
@@ -175,7 +174,7 @@ public class editAppDialog extends AlertDialog implements android.content.Dialog
 	    	if(temp.get(position).mask==0)
 	    		mView.setVisibility(View.GONE);
 	    	else
-	    		mView.setVisibility(mView.VISIBLE);
+	    		mView.setVisibility(View.VISIBLE);
 	    	return mView;
 	    }
 	}
@@ -206,8 +205,8 @@ public class editAppDialog extends AlertDialog implements android.content.Dialog
 
 		@Override
 		public int compare(LabelInfo object1, LabelInfo object2) {
-			String str1=(String)(object1.Label);
-			String str2=(String)(object2.Label);
+			String str1=object1.Label;
+			String str2=object2.Label;
 			
 		
 			if(object1.mask==0)	//the app is contained by only disabled label
